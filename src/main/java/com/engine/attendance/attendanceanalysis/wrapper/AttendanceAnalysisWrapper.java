@@ -119,7 +119,7 @@ public class AttendanceAnalysisWrapper extends Service {
         if(scheduleResult == null || scheduleResult.size() == 0){
             Map<String, Object> params = Maps.newHashMap();
             params.put("userId", userId);
-            params.put("analysisDate", analysisDate);
+            params.put("date", analysisDate);
             params.put("modeId", formModeIdMap.get("uf_jcl_kq_cqjg"));
             params.put("scheduleList", scheduleList);
             updateAttendanceResultWrapper.recordNoClass(params);

@@ -227,7 +227,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 	    		String key = "j"+inIndex;
 	    		if(!ClockPointEnum.EMPTY.getKey().equals(timeType)) {
 	    			if(clcokInTime!=null) {
-	        			String value = "'"+ clcokInTime.get("signtime")+"'";
+	        			String value = Util.null2String(clcokInTime.get("signtime"));
 		    			resultMap.put(key, value);
 	    			}else {//没打卡记录
 	    				resultMap.put(key, "NULL");
@@ -240,7 +240,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 	    		String key = "c"+outIndex;
 	    		if(!ClockPointEnum.EMPTY.getKey().equals(timeType)) {
 	    			if(clcokInTime!=null) {
-	        			String value = "'"+ clcokInTime.get("signtime")+"'";
+	        			String value = Util.null2String(clcokInTime.get("signtime"));
 		    			resultMap.put(key, value);
 	    			}else {//没打卡记录
 	    				resultMap.put(key, "NULL");
