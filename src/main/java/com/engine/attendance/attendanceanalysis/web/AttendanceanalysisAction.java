@@ -29,6 +29,7 @@ import org.slf4j.LoggerFactory;
 
 import weaver.general.Util;
 
+@Path("/attendance/attendanceanalysis")
 public class AttendanceanalysisAction {
     private static final Logger log = LoggerFactory.getLogger(AttendanceanalysisAction.class);
     private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
