@@ -1,0 +1,108 @@
+package com.engine.attendance;
+
+import static org.junit.Assert.assertEquals;
+
+import com.engine.attendance.attendanceanalysis.wrapper.AttendanceAnalysisWrapper;
+import com.engine.attendance.attendanceplan.service.impl.AttendancePlanServiceImpl;
+import com.engine.attendance.enums.SystemItemEnum;
+import com.engine.common.util.DateUtil;
+import com.engine.common.util.DbTools;
+import com.engine.common.util.ServiceUtil;
+import com.google.common.collect.Maps;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * 考勤分析规则：按计划任务的方式分析人员前一天和前两天
+ */
+public class AttendanceAnalysisWrapperTest {
+
+    private final String yesterday = DateUtil.getCurrentDateMinusDay(1);
+
+    @Before
+    public void setUp() {
+        TestData.reset();
+    }
+
+    private Map<String, Object> analyse() {
+        Map<String, Object> param = Maps.newHashMap();
+        param.put("resourceId", TestData.USER);
+        List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) ServiceUtil.getService(AttendancePlanServiceImpl.class).getAttendanceItemsByPerson(param).get("data");
+        List<Map<String, Object>> records = DbTools.getSqlToList("select id,userid,signdate,signtime from hrmschedulesign where userid=?", TestData.USER);
+        ServiceUtil.getService(AttendanceAnalysisWrapper.class).attendanceAnalysis(TestData.USER, records, attendanceItems);
+        return DbTools.getSqlToMap("select * from uf_jcl_kq_cqjg where ygid=? and rq=?", TestData.USER, yesterday);
+    }
+
+    @Test
+    public void normalDayRecordsClockTimesWithoutItem() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "08:55:00", "18:05:00");
+        Map<String, Object> result = analyse();
+        assertEquals("08:55:00", result.get("j1"));
+        assertEquals("18:05:00", result.get("c1"));
+        assertEquals("", result.get("xm1"));
+        assertEquals("0", result.get("cqzt"));
+    }
+
+    @Test
+    public void lateArrivalAndEarlyLeaveRecordTheirItemsAndMinutes() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "09:20:00", "17:30:00");
+        Map<String, Object> result = analyse();
+        assertEquals("10", result.get("xm1"));
+        assertEquals("20", result.get("sc1"));
+        assertEquals("11", result.get("xm2"));
+        assertEquals("30", result.get("sc2"));
+        assertEquals("1", result.get("cqzt"));
+    }
+
+    @Test
+    public void dayWithoutClockRecordIsMissedClock() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        Map<String, Object> result = analyse();
+        assertEquals(SystemItemEnum.MISSING_CLOCK_IN.getKey(), result.get("xm1"));
+        assertEquals("", result.get("j1"));
+    }
+
+    @Test
+    public void morningLeaveCoversLateArrival() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "09:40:00", "18:00:00");
+        TestData.insert("uf_jcl_kq_qjjl", "id,qjry,jqlx", 1, TestData.USER, 13);
+        TestData.insert("uf_jcl_kq_qjjl_dt1", "mainid,ksrq,kssj,jsrq,jssj,qjsc", 1, yesterday, "09:00", yesterday, "12:00", "3");
+        Map<String, Object> result = analyse();
+        assertEquals("13", result.get("xm1"));
+        assertEquals("3", result.get("sc1"));
+        assertEquals("", result.get("xm2"));
+        assertEquals("0", result.get("cqzt"));
+    }
+
+    @Test
+    public void overtimeSegmentRecordsItemAndLinkedOvertimeResult() {
+        TestData.schedule(TestData.USER, yesterday, "2");
+        TestData.clockIn(TestData.USER, yesterday, "08:55:00", "18:02:00", "20:10:00");
+        Map<String, Object> result = analyse();
+        assertEquals("14", result.get("xm1"));
+        assertEquals("2", result.get("sc1"));
+        Map<String, Object> overtime = DbTools.getSqlToMap("select * from uf_jcl_kq_jbjg where jbry=?", TestData.USER);
+        assertEquals(result.get("id"), overtime.get("lyid"));
+        assertEquals("18:00", overtime.get("sjkssj"));
+        assertEquals("20:00", overtime.get("sjjssj"));
+        assertEquals(result.get("id"), DbTools.getSqlToMap("select lyid from uf_jcl_kq_jqye where ygid=?", TestData.USER).get("lyid"));
+    }
+
+    @Test
+    public void restDayAndDayWithoutSchedulingAreRecordedWithoutClass() {
+        TestData.insert("uf_pbjg", "pblx,pbdx,bcrq,bcxx,rqlx,sfxx", "0", TestData.USER, yesterday, "", "2", "1");
+        Map<String, Object> rest = analyse();
+        assertEquals("1", rest.get("sfxx"));
+        assertEquals("2", rest.get("rqlx"));
+        assertEquals("", rest.get("xm1"));
+        Map<String, Object> noScheduling = DbTools.getSqlToMap("select * from uf_jcl_kq_cqjg where ygid=? and rq=?", TestData.USER, DateUtil.getCurrentDateMinusDay(2));
+        assertEquals(SystemItemEnum.NO_SCHEDULING.getKey(), noScheduling.get("xm1"));
+    }
+}
