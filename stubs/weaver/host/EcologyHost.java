@@ -1,6 +1,8 @@
 package weaver.host;
 
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -23,6 +25,11 @@ import weaver.interfaces.schedule.BaseCronJob;
  */
 public class EcologyHost {
 
+    /**
+     * 表单参数已先读出，Jersey 对此的提示不再输出
+     */
+    private static final Logger WEB_COMPONENT_LOG = Logger.getLogger("org.glassfish.jersey.servlet.WebComponent");
+
     public static void main(String[] args) throws Exception {
         if (args.length > 0) {
             runJob(args[0]);
@@ -43,6 +50,7 @@ public class EcologyHost {
      * 启动 Web 服务，/api 下挂载 com.engine 包中带 @Path 的接口类；port 为 0 时取空闲端口
      */
     public static Server start(String address, int port) throws Exception {
+        WEB_COMPONENT_LOG.setLevel(Level.SEVERE);
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost(address);
