@@ -82,6 +82,18 @@ public class AttendanceAnalysisWrapperTest {
     }
 
     @Test
+    public void halfDayLeaveTakesHalfTheRatedHoursAndCoversEarlyLeave() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "08:55:00", "13:00:00");
+        TestData.insert("uf_jcl_kq_qjjl", "id,qjry,jqlx", 1, TestData.USER, 13);
+        TestData.insert("uf_jcl_kq_qjjl_dt1", "mainid,ksrq,kssj,jsrq,jssj,btj", 1, yesterday, "13:00", yesterday, "18:00", "1");
+        Map<String, Object> result = analyse();
+        assertEquals("13", result.get("xm1"));
+        assertEquals("4", result.get("sc1"));
+        assertEquals("", result.get("xm2"));
+    }
+
+    @Test
     public void overtimeSegmentRecordsItemAndLinkedOvertimeResult() {
         TestData.schedule(TestData.USER, yesterday, "2");
         TestData.clockIn(TestData.USER, yesterday, "08:55:00", "18:02:00", "20:10:00");

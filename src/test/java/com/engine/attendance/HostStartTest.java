@@ -86,17 +86,18 @@ public class HostStartTest {
 
     @Test
     public void processSubmitCheckLocksAfterTheCycleOrSpecialDepartmentLockTime() throws Exception {
-        //考勤周期 1 适用于人员 5；3 月周期 4-05 12:00 锁定，上级部门 2 的特殊锁定时间为 3-25
+        //考勤周期 1 适用于人员 5：3 月上级部门 2 特殊锁定于 3-25，4 月 4-20 12:00 锁定，5 月已锁定
         TestData.insert("uf_jcl_kq_kqzqmc", "id", 1);
         TestData.insert("uf_jcl_kq_syzz", "modeid,dataid,dxlx,dx", 3, 1, "0", 5);
         TestData.insert("uf_jcl_kq_kqzq", "id,nd,mc,yf,zt,gzrq,gzsj", 1, 2026, "1", 3, "0", "2026-04-05", "12:00");
-        TestData.insert("uf_jcl_kq_kqzq", "id,nd,mc,yf,zt", 2, 2026, "1", 5, "1");
         TestData.insert("uf_jcl_kq_kqzq_dt1", "mainid,zt,tsbm,gzrq,gzsj", 1, "0", "2", "2026-03-25", "00:00");
-        String path = "/attendance/workflow/processSubmitCheck";
-        ObjectMapper mapper = new ObjectMapper();
-        assertEquals("0", mapper.readTree(post(path, "userId=5&submitDate=2026-03-20+10:00")).get("data").get("result").asText());
-        assertEquals("1", mapper.readTree(post(path, "userId=5&submitDate=2026-03-26+10:00")).get("data").get("result").asText());
-        assertEquals("1", mapper.readTree(post(path, "userId=5&submitDate=2026-05-10+10:00")).get("data").get("result").asText());
+        TestData.insert("uf_jcl_kq_kqzq", "id,nd,mc,yf,zt,gzrq,gzsj", 2, 2026, "1", 4, "0", "2026-04-20", "12:00");
+        TestData.insert("uf_jcl_kq_kqzq", "id,nd,mc,yf,zt", 3, 2026, "1", 5, "1");
+        String[][] cases = {{"2026-03-20", "0"}, {"2026-03-26", "1"}, {"2026-04-20", "0"}, {"2026-04-21", "1"}, {"2026-05-10", "1"}};
+        for (String[] submit : cases) {
+            String answer = post("/attendance/workflow/processSubmitCheck", "userId=5&submitDate=" + submit[0] + "+10:00");
+            assertEquals(submit[0], submit[1], new ObjectMapper().readTree(answer).get("data").get("result").asText());
+        }
     }
 
     @Test
