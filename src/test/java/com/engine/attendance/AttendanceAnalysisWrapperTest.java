@@ -37,6 +37,14 @@ public class AttendanceAnalysisWrapperTest {
         return DbTools.getSqlToMap("select * from uf_jcl_kq_cqjg where ygid=? and rq=?", TestData.USER, yesterday);
     }
 
+    /**
+     * 昨天的事假，btj 为 1 时是半天假
+     */
+    private void askForLeave(String kssj, String jssj, String qjsc, String btj) {
+        TestData.insert("uf_jcl_kq_qjjl", "id,qjry,jqlx", 1, TestData.USER, 13);
+        TestData.insert("uf_jcl_kq_qjjl_dt1", "mainid,ksrq,kssj,jsrq,jssj,qjsc,btj", 1, yesterday, kssj, yesterday, jssj, qjsc, btj);
+    }
+
     @Test
     public void normalDayRecordsClockTimesWithoutItem() {
         TestData.schedule(TestData.USER, yesterday, "1");
@@ -72,8 +80,7 @@ public class AttendanceAnalysisWrapperTest {
     public void morningLeaveCoversLateArrival() {
         TestData.schedule(TestData.USER, yesterday, "1");
         TestData.clockIn(TestData.USER, yesterday, "09:40:00", "18:00:00");
-        TestData.insert("uf_jcl_kq_qjjl", "id,qjry,jqlx", 1, TestData.USER, 13);
-        TestData.insert("uf_jcl_kq_qjjl_dt1", "mainid,ksrq,kssj,jsrq,jssj,qjsc", 1, yesterday, "09:00", yesterday, "12:00", "3");
+        askForLeave("09:00", "12:00", "3", "0");
         Map<String, Object> result = analyse();
         assertEquals("13", result.get("xm1"));
         assertEquals("3", result.get("sc1"));
@@ -85,8 +92,7 @@ public class AttendanceAnalysisWrapperTest {
     public void halfDayLeaveTakesHalfTheRatedHoursAndCoversEarlyLeave() {
         TestData.schedule(TestData.USER, yesterday, "1");
         TestData.clockIn(TestData.USER, yesterday, "08:55:00", "13:00:00");
-        TestData.insert("uf_jcl_kq_qjjl", "id,qjry,jqlx", 1, TestData.USER, 13);
-        TestData.insert("uf_jcl_kq_qjjl_dt1", "mainid,ksrq,kssj,jsrq,jssj,btj", 1, yesterday, "13:00", yesterday, "18:00", "1");
+        askForLeave("13:00", "18:00", "", "1");
         Map<String, Object> result = analyse();
         assertEquals("13", result.get("xm1"));
         assertEquals("4", result.get("sc1"));
