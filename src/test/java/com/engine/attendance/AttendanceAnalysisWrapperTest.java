@@ -100,6 +100,30 @@ public class AttendanceAnalysisWrapperTest {
     }
 
     @Test
+    public void segmentWithoutFlexMinutesTakesClocksWithinAnHour() {
+        TestData.insert("uf_jcl_kq_bcxx", "id,edsc,bcsdxx,sfdx", 3, 8, "09:00-18:00", "0");
+        TestData.insert("uf_jcl_kq_bcxx_dt1", "mainid,bdlx,kssj,jssj,ksdk,jsdk", 3, "0", "09:00", "18:00", "1", "1");
+        TestData.schedule(TestData.USER, yesterday, "3");
+        TestData.clockIn(TestData.USER, yesterday, "08:30:00", "18:40:00");
+        Map<String, Object> result = analyse();
+        assertEquals("08:30:00", result.get("j1"));
+        assertEquals("18:40:00", result.get("c1"));
+        assertEquals("", result.get("xm1"));
+    }
+
+    @Test
+    public void flexibleClassMovesTheClockOutByTheLateMinutes() {
+        TestData.insert("uf_jcl_kq_bcxx", "id,edsc,bcsdxx,sfdx,zddxfz,dxhs", 3, 8, "09:00-18:00", "1", 30, 1);
+        TestData.insert("uf_jcl_kq_bcxx_dt1", "mainid,bdlx,kssj,jssj,ksdk,jsdk,tqdkfzs", 3, "0", "09:00", "18:00", "1", "1", 60);
+        TestData.schedule(TestData.USER, yesterday, "3");
+        TestData.clockIn(TestData.USER, yesterday, "09:20:00", "18:10:00");
+        Map<String, Object> result = analyse();
+        assertEquals("11", result.get("xm1"));
+        assertEquals("10", result.get("sc1"));
+        assertEquals("", result.get("xm2"));
+    }
+
+    @Test
     public void overtimeSegmentRecordsItemAndLinkedOvertimeResult() {
         TestData.schedule(TestData.USER, yesterday, "2");
         TestData.clockIn(TestData.USER, yesterday, "08:55:00", "18:02:00", "20:10:00");

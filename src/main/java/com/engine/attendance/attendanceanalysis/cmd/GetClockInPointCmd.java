@@ -236,7 +236,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				int tqdkfzs = 60;
 				if (Util.null2String(needClockIn.get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList, dtkssj))) {
 					tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList, dtkssj), dtkssj);
-				} else {
+				} else if (!Util.null2String(needClockIn.get("tqdkfzs")).equals("")) {
 					tqdkfzs =Integer.valueOf(Util.null2String(needClockIn.get("tqdkfzs")));
 				}
 
@@ -272,17 +272,17 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			if (CheckBoxEnum.CHECKED.getKey().equals(needClockIn.get("jsdk")) && !ClassSegmentTypeEnum.EVECTION.getKey().equals(needClockIn.get("bdlx")) && !ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(needClockIn.get("bdlx"))) {
 				String dtkssj = analysisDate + " " + needClockIn.get("dtkssj");
 				String dtjssj = analysisDate + " " + needClockIn.get("dtjssj");
+				if (DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(dtjssj)) > 0) {
+					dtjssj = DateUtil.AfterDay(analysisDate, 1) + " " + needClockIn.get("dtjssj");
+				}
 
 				//弹性打卡分钟数
                 int thdkfzs = 60;
                 if(Util.null2String(needClockIn.get("thdkfzs")).equals("")  && !"".equals(getNextClockTime(needClockDateList, dtjssj))){
                     thdkfzs = DateUtil.getBetWeenMinutes(dtjssj, getNextClockTime(needClockDateList, dtjssj));
-                }else{
+                }else if(!Util.null2String(needClockIn.get("thdkfzs")).equals("")){
                     thdkfzs = Integer.valueOf(Util.null2String(needClockIn.get("thdkfzs")));
                 }
-				if (DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(dtjssj)) > 0) {
-					dtjssj = DateUtil.AfterDay(analysisDate, 1) + " " + needClockIn.get("dtjssj");
-				}
 				//计算下班对应的打卡时间
 				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtjssj, clockInTimeList);
 				String timeType = ClockPointEnum.EMPTY.getKey();
@@ -320,7 +320,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//弹性打卡分钟数
 				int thdkfzs = Integer.valueOf(Util.null2String(needClockIn.get("thdkfzs")));
 				if(!"".equals(getNextClockTime(needClockDateList, dtkssj))){
-					DateUtil.getBetWeenMinutes(dtkssj, getNextClockTime(needClockDateList, dtkssj));
+					thdkfzs = DateUtil.getBetWeenMinutes(dtkssj, getNextClockTime(needClockDateList, dtkssj));
 				}
 				//计算下班对应的打卡时间
 				Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtkssj, clockInTimeList);
@@ -431,7 +431,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				//多段最后一段的下班日程 最大时间日程
 				Map<String, Object> jsdkMap = workScheduleList.get(workScheduleList.size() - 1);
 				//弹性下班时间
-				int thdkfzs = Integer.valueOf(Util.null2String(jsdkMap.get("thdkfzs")));
+				int thdkfzs = "".equals(Util.null2String(jsdkMap.get("thdkfzs"))) ? 60 : Integer.valueOf(Util.null2String(jsdkMap.get("thdkfzs")));
 
 				String kssjEnd = analysisDate + " " +  Util.null2String(jsdkMap.get("dtkssj"));
 				String jssjEnd = analysisDate + " " +  Util.null2String(jsdkMap.get("dtjssj"));
@@ -443,7 +443,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					if (DateUtil.getTime(kssjEnd).compareTo(DateUtil.getTime(jssjEnd)) > 0) {
 						jssjEnd = DateUtil.AfterDay(analysisDate, 1) + " " +  Util.null2String(jsdkMap.get("dtjssj"));
 					}
-				} else {
+				} else if (DateUtil.getTime(kssjEnd).compareTo(DateUtil.getTime(jssjEnd)) > 0) {
 					jssjEnd = DateUtil.AfterDay(analysisDate, 1) + " " +  Util.null2String(jsdkMap.get("dtjssj"));
 				}
 				//关联请假的弹性上班时间和下班时间
@@ -623,7 +623,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 										clcokInTimeData.remove(afterClcokInTimeData);
 										afterClcokInTimeData = Maps.newHashMap();
 										afterClcokInTimeData.put(newPonit, nearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()));
-										clcokInTimeData.add(afterClcokInTimeData);
+										clcokInTimeData.add(i + 1, afterClcokInTimeData);
 									} else {
 										afterClcokInTimeData.put(afterClcokInTime, null);
 									}
