@@ -69,10 +69,14 @@ public class AttendanceAnalysisWrapperTest {
     }
 
     @Test
-    public void dayWithoutClockRecordIsMissedClock() {
+    public void dayWithoutClockRecordIsMissedClockAndLosesTheOldDuration() {
         TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "09:20:00", "18:00:00");
+        assertEquals("20", analyse().get("sc1"));
+        DbTools.update("delete from hrmschedulesign");
         Map<String, Object> result = analyse();
         assertEquals(SystemItemEnum.MISSING_CLOCK_IN.getKey(), result.get("xm1"));
+        assertEquals("", result.get("sc1"));
         assertEquals("", result.get("j1"));
     }
 
@@ -121,6 +125,17 @@ public class AttendanceAnalysisWrapperTest {
         assertEquals("11", result.get("xm1"));
         assertEquals("10", result.get("sc1"));
         assertEquals("", result.get("xm2"));
+    }
+
+    @Test
+    public void classWithoutClockPointsIsRecordedWithoutItems() {
+        TestData.insert("uf_jcl_kq_bcxx", "id,edsc,bcsdxx,sfdx", 3, 8, "09:00-18:00", "0");
+        TestData.insert("uf_jcl_kq_bcxx_dt1", "mainid,bdlx,kssj,jssj,ksdk,jsdk", 3, "0", "09:00", "18:00", "0", "0");
+        TestData.schedule(TestData.USER, yesterday, "3");
+        Map<String, Object> result = analyse();
+        assertEquals("3", result.get("bc"));
+        assertEquals("", result.get("xm1"));
+        assertEquals("0", result.get("cqzt"));
     }
 
     @Test

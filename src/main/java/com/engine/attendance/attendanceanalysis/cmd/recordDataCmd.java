@@ -63,6 +63,8 @@ public class recordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
                 if (!"".equals(itemduration)) {
                     sql += "sc"+index+"=?,";
                     updateDatas.add(itemduration);
+                } else {
+                    sql += "sc"+index+"=NULL,";
                 }
             }
             for (int i = recordDataList.size()+1; i <9 ; i++) {
@@ -141,9 +143,9 @@ public class recordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
                 }
             }
 
-            cloumns=cloumns.substring(0,cloumns.length()-1);
+            sql+=cloumns;
             value=value.substring(0,value.length()-1);
-            sql+=cloumns+") values ("+value+")";
+            sql=sql.substring(0,sql.length()-1)+") values ("+value+")";
             log.info("insert sql : {}",sql);
             log.info("insert data : {}",insertDatas);
             DbTools.update(sql,insertDatas.toArray());
