@@ -153,6 +153,19 @@ public class AttendanceAnalysisWrapperTest {
     }
 
     @Test
+    public void everyOvertimePlanOfTheDayIsRecorded() {
+        TestData.schedule(TestData.USER, yesterday, "1");
+        TestData.clockIn(TestData.USER, yesterday, "06:55:00", "18:00:00", "20:05:00");
+        TestData.insert("uf_jcl_kq_jbjh", "id,jblx", 1, 14);
+        TestData.insert("uf_jcl_kq_jbjh_dt1", "mainid,jbry,ksrq,kssj,jsrq,jssj", 1, TestData.USER, yesterday, "07:00", yesterday, "09:00");
+        TestData.insert("uf_jcl_kq_jbjh_dt1", "mainid,jbry,ksrq,kssj,jsrq,jssj", 1, TestData.USER, yesterday, "18:00", yesterday, "20:00");
+        Map<String, Object> result = analyse();
+        assertEquals("14", result.get("xm1"));
+        assertEquals("14", result.get("xm2"));
+        assertEquals(2, DbTools.getSqlToList("select id from uf_jcl_kq_jbjg where lyid=?", result.get("id")).size());
+    }
+
+    @Test
     public void restDayAndDayWithoutSchedulingAreRecordedWithoutClass() {
         TestData.insert("uf_pbjg", "pblx,pbdx,bcrq,bcxx,rqlx,sfxx", "0", TestData.USER, yesterday, "", "2", "1");
         Map<String, Object> rest = analyse();

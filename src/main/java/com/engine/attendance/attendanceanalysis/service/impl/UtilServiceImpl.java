@@ -118,73 +118,74 @@ public class UtilServiceImpl extends Service implements UtilService {
 				schedulingdateMap = Lists.newArrayList();
 			}
 
-			Map<String,Object> overtimePlan = e.getValue().get(0);
-			//查询加班规则信息
-			Map<String,Object> map = Maps.newHashMap();
-			if(!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-				map.put("sfkt", "1");
-			}else {
-				map.put("sfkt", "0");
-			}
-			String querySql = "select id `key`,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,jbwdhlfzs,jbzzhlfzs,tqdkjrjb,thdkjrjb,jbscbdccsqsc,zdkcjcxxsc,ccclfs,rzdjbxss,yzdjbxss,zzdjbxss,jbzdzjqye,jbqsfzs,ccqszhdhsfzs,hsl,hsdw from uf_jcl_kq_kqxm where id=?";
-			attendanceItems = DbTools.getSqlToList(querySql,overtimePlan.get("jblx"));
+			for(Map<String,Object> overtimePlan : e.getValue()){
+				//查询加班规则信息
+				Map<String,Object> map = Maps.newHashMap();
+				if(!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
+					map.put("sfkt", "1");
+				}else {
+					map.put("sfkt", "0");
+				}
+				String querySql = "select id `key`,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,jbwdhlfzs,jbzzhlfzs,tqdkjrjb,thdkjrjb,jbscbdccsqsc,zdkcjcxxsc,ccclfs,rzdjbxss,yzdjbxss,zzdjbxss,jbzdzjqye,jbqsfzs,ccqszhdhsfzs,hsl,hsdw from uf_jcl_kq_kqxm where id=?";
+				attendanceItems = DbTools.getSqlToList(querySql,overtimePlan.get("jblx"));
 			
 
-			map.put("bcxx", schedulingdateMap.isEmpty()||schedulingdateMap.get(0)==null?"0":schedulingdateMap.get(0).get("bcxx"));
-			map.put("bcsdxx", schedulingdateMap.isEmpty()||schedulingdateMap.get(0)==null?"":schedulingdateMap.get(0).get("bcsdxx"));
-			if(dataList.size()>0){
-				map.put("edsc", Util.null2String(dataList.get(0).get("edsc")));
-				map.put("sfdx", Util.null2String(dataList.get(0).get("sfdx")));
-				map.put("zddxfz", Util.null2String(dataList.get(0).get("zddxfz")));
-				map.put("dxhs", Util.null2String(dataList.get(0).get("dxhs")));
-			}else {
-				map.put("edsc", "0");
-			}
-			map.put("bdlx",ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
-			map.put("dtkssj", overtimePlan.get("kssj"));
-			map.put("dtjssj", overtimePlan.get("jssj"));
-			map.put("ksdk", "0");
-			map.put("jsdk", "0");
-			if(schedulingdateMap.size()>0){
-				map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
-			}
-			map.put("tqdkfzs", "60");
-			map.put("thdkfzs", "60");
-			map.put("rqlx", dateMap.get(e.getKey()));
-			map.put("edxss", overtimePlan.get("jbsc"));
-			map.put("jblx", attendanceItems);
-
-			if(attendanceItems.size()>0){
-				map.put("ksdk", attendanceItems.get(0).get("ksjbbxydk"));
-				map.put("jsdk",attendanceItems.get(0).get("jsjbbxydk"));
-				map.put("tqdkfzs", attendanceItems.get(0).get("tqdkyxfzs"));
-				map.put("thdkfzs", attendanceItems.get(0).get("thdkyxfzs"));
-				map.put("jbwdhlfzs", attendanceItems.get(0).get("jbwdhlfzs"));
-				map.put("jbzzhlfzs", attendanceItems.get(0).get("jbzzhlfzs"));
-			}
-
-			if(resultList.size()>1){
-				String kssjbegin=e.getKey()+" "+resultList.get(0).get("dtkssj");
-				String kssjend=e.getKey()+" "+resultList.get(resultList.size()-1).get("dtkssj");
-				String kssj = e.getKey()+" "+overtimePlan.get("kssj");
-				if(DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin))<0){
-					resultList.add(0,map);
-				}else if(DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend))>0){
-					resultList.add(map);
+				map.put("bcxx", schedulingdateMap.isEmpty()||schedulingdateMap.get(0)==null?"0":schedulingdateMap.get(0).get("bcxx"));
+				map.put("bcsdxx", schedulingdateMap.isEmpty()||schedulingdateMap.get(0)==null?"":schedulingdateMap.get(0).get("bcsdxx"));
+				if(dataList.size()>0){
+					map.put("edsc", Util.null2String(dataList.get(0).get("edsc")));
+					map.put("sfdx", Util.null2String(dataList.get(0).get("sfdx")));
+					map.put("zddxfz", Util.null2String(dataList.get(0).get("zddxfz")));
+					map.put("dxhs", Util.null2String(dataList.get(0).get("dxhs")));
 				}else {
-					for(int j=1;j<resultList.size();j++){
-						String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
-						String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
-						String kssj3 = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
+					map.put("edsc", "0");
+				}
+				map.put("bdlx",ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
+				map.put("dtkssj", overtimePlan.get("kssj"));
+				map.put("dtjssj", overtimePlan.get("jssj"));
+				map.put("ksdk", "0");
+				map.put("jsdk", "0");
+				if(schedulingdateMap.size()>0){
+					map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
+				}
+				map.put("tqdkfzs", "60");
+				map.put("thdkfzs", "60");
+				map.put("rqlx", dateMap.get(e.getKey()));
+				map.put("edxss", overtimePlan.get("jbsc"));
+				map.put("jblx", attendanceItems);
 
-						if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2))<=0){
-							resultList.add(j,map);
-							break;
+				if(attendanceItems.size()>0){
+					map.put("ksdk", attendanceItems.get(0).get("ksjbbxydk"));
+					map.put("jsdk",attendanceItems.get(0).get("jsjbbxydk"));
+					map.put("tqdkfzs", attendanceItems.get(0).get("tqdkyxfzs"));
+					map.put("thdkfzs", attendanceItems.get(0).get("thdkyxfzs"));
+					map.put("jbwdhlfzs", attendanceItems.get(0).get("jbwdhlfzs"));
+					map.put("jbzzhlfzs", attendanceItems.get(0).get("jbzzhlfzs"));
+				}
+
+				if(resultList.size()>1){
+					String kssjbegin=e.getKey()+" "+resultList.get(0).get("dtkssj");
+					String kssjend=e.getKey()+" "+resultList.get(resultList.size()-1).get("dtkssj");
+					String kssj = e.getKey()+" "+overtimePlan.get("kssj");
+					if(DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin))<0){
+						resultList.add(0,map);
+					}else if(DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend))>0){
+						resultList.add(map);
+					}else {
+						for(int j=1;j<resultList.size();j++){
+							String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
+							String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
+							String kssj3 = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
+
+							if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2))<=0){
+								resultList.add(j,map);
+								break;
+							}
 						}
 					}
+				}else {
+					resultList.add(map);
 				}
-			}else {
-				resultList.add(map);
 			}
 		}
 		schedulMap.put("schedulingResultsMap", resultMap);
