@@ -8,6 +8,7 @@ import com.engine.attendance.enums.SystemItemEnum;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
 import com.engine.common.util.ServiceUtil;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.util.List;
@@ -163,6 +164,21 @@ public class AttendanceAnalysisWrapperTest {
         assertEquals("14", result.get("xm1"));
         assertEquals("14", result.get("xm2"));
         assertEquals(2, DbTools.getSqlToList("select id from uf_jcl_kq_jbjg where lyid=?", result.get("id")).size());
+    }
+
+    @Test
+    public void leavesAndTripsStartingWhereAnotherEndsAreMerged() {
+        List<Map<String, Object>> periods = Lists.newArrayList(period("09:00", "10:00"), period("10:00", "11:00"), period("10:00", "12:00"));
+        List<Map<String, Object>> merged = ServiceUtil.getService(AttendanceAnalysisWrapper.class).mergeAskForLeaveAndEvctionSchedule(periods, yesterday);
+        assertEquals(2, merged.size());
+        assertEquals("11:00", merged.get(0).get("dtjssj"));
+    }
+
+    private static Map<String, Object> period(String kssj, String jssj) {
+        Map<String, Object> period = Maps.newHashMap();
+        period.put("dtkssj", kssj);
+        period.put("dtjssj", jssj);
+        return period;
     }
 
     @Test
