@@ -2,6 +2,7 @@ package com.engine.attendance;
 
 import static org.junit.Assert.assertEquals;
 
+import com.engine.attendance.attendanceanalysis.cmd.UpdateAttendanceResultsCmd;
 import com.engine.attendance.attendanceanalysis.wrapper.AttendanceAnalysisWrapper;
 import com.engine.attendance.attendanceplan.service.impl.AttendancePlanServiceImpl;
 import com.engine.attendance.enums.SystemItemEnum;
@@ -179,6 +180,18 @@ public class AttendanceAnalysisWrapperTest {
         period.put("dtkssj", kssj);
         period.put("dtjssj", jssj);
         return period;
+    }
+
+    @Test
+    public void noClassItemIsNotWrittenPastTheEighthItemColumn() {
+        TestData.insert("uf_jcl_kq_cqjg", "ygid,rq,xm1,xm2,xm3,xm4,xm5,xm6,xm7,xm8", TestData.USER, yesterday, 1, 2, 3, 4, 5, 6, 7, 8);
+        Map<String, Object> params = Maps.newHashMap();
+        params.put("userId", TestData.USER);
+        params.put("date", yesterday);
+        params.put("item", "10");
+        params.put("classInfo", Lists.newArrayList());
+        new UpdateAttendanceResultsCmd(params).execute(null);
+        assertEquals("8", DbTools.getSqlToMap("select xm8 from uf_jcl_kq_cqjg").get("xm8"));
     }
 
     @Test

@@ -52,12 +52,16 @@ public class UpdateAttendanceResultsCmd extends AbstractCommonCommand<Map<String
         if (dataList.size() > 0) {
             //找到第一个空的考勤项目列
             int index = 0, i = 0;
-            while (index == 0) {
+            while (index == 0 && i < 8) {
                 i = i + 1;
                 if (dataList.get(0).get("xm" + i) == null || "".equals(dataList.get(0).get("xm" + i))) {
                     index = i;
                     break;
                 }
+            }
+            //八个考勤项目列都已有值
+            if (index == 0) {
+                return resultMap;
             }
             sql = "update uf_jcl_kq_cqjg set xm" + index + "=?,sc" + index + "=? where ygid=? and rq=?";
             DbTools.update(rs, sql, item, itemduration, userId, date);
