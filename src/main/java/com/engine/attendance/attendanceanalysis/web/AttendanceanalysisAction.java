@@ -61,7 +61,7 @@ public class AttendanceanalysisAction {
             Map<String, List<Map<String, Object>>> collect = dataList.stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("userid"))));
             
             // 循环每个人员进行分析
-            for(String userId : userIds.split(",")) {
+            for(String userId : userIds.replaceAll("\\s", "").split(",")) {
                 
                 //1、获取出勤项
                 Map<String,Object> param = Maps.newHashMap();
@@ -94,7 +94,7 @@ public class AttendanceanalysisAction {
                     attendanceAnalysisService.attendanceAnalysisForApi(userId,date, collect.get(userId), attendanceItems, schedulMap);
                 }
             }
-            return null;
+            return ApiReturnTools.success(null);
         } catch (Exception e) {
             log.error("execute fail,catch error: [{}]", e);
             return ApiReturnTools.error("500", "saveApplicableOrganization error");
@@ -165,7 +165,7 @@ public class AttendanceanalysisAction {
             
             // 循环每个人员进行汇总
             List<Map<String, Object>> resultList = Lists.newArrayList();
-            for(String userId : userIds.split(",")) {
+            for(String userId : userIds.replaceAll("\\s", "").split(",")) {
                 Map<String, Object> map = Maps.newHashMap();
                 Map<String, List<Map<String, Object>>> map1 = Maps.newHashMap();
                 map1.put("signDate", collect.get(userId));
