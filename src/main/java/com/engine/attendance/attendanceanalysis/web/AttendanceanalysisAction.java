@@ -32,9 +32,9 @@ import weaver.general.Util;
 @Path("/attendance/attendanceanalysis")
 public class AttendanceanalysisAction {
     private static final Logger log = LoggerFactory.getLogger(AttendanceanalysisAction.class);
-    private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
-    private AttendanceAnalysisWrapper attendanceAnalysisService = (AttendanceAnalysisWrapper) ServiceUtil.getService(AttendanceAnalysisWrapper.class);
+    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
+    private AttendanceAnalysisWrapper attendanceAnalysisService = ServiceUtil.getService(AttendanceAnalysisWrapper.class);
     
     @POST
     @Path("/attendanceAnalysisByHrmAndDate")

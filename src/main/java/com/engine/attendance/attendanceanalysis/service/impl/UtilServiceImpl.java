@@ -30,7 +30,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
 	private static final Logger log= LoggerFactory.getLogger(UtilServiceImpl.class);
 
-	private SchedulingResultsService schedulingResultsService = (SchedulingResultsService) ServiceUtil.getService(SchedulingResultsServiceImpl.class);
+	private SchedulingResultsService schedulingResultsService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
 
 	@Override
 	public Map<String, Object> getSchedulingInFormation(Map<String, Object> params) {
@@ -100,7 +100,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 		Map<String,Object> dateParam = Maps.newHashMap();
 		dateParam.put("nd", Util.null2String(params.get("startDate")).split("-")[0]);
 		dateParam.put("glpb", glpb);
-		Map<String,Object> result = (Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam));
+		Map<String,Object> result = commandExecutor.execute(new GetDateCmd(dateParam));
 		List<Map<String,Object>> dateList = (List<Map<String,Object>>)result.get("data");
 		Map<String,String> dateMap = dateList.stream().collect(Collectors.toMap(e->Util.null2String(e.get("rq")),e1->Util.null2String(e1.get("rqlx"))));
 		
@@ -195,7 +195,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 	
 	@Override
 	public List<Map<String,Object>> getClockInTime(Map<String,Object> params){
-		Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetClockInTimeItemCmd(params));
+		Map<String, Object> result = commandExecutor.execute(new GetClockInTimeItemCmd(params));
 		List<Map<String,Object>> resultList = (List<Map<String, Object>>) result.get("resultList");
 		return resultList;
 	}
@@ -265,13 +265,13 @@ public class UtilServiceImpl extends Service implements UtilService {
 
 	@Override
 	public List<Map<String,Map<String,Object>>> getClockInPointCmd(Map<String, Object> params) {
-		Map<String, Object> resultMap = (Map<String, Object>) commandExecutor.execute(new GetClockInPointCmd(params));
+		Map<String, Object> resultMap = commandExecutor.execute(new GetClockInPointCmd(params));
 		return (List<Map<String,Map<String,Object>>>)resultMap.get("clcokInTimeData");
 	}
 
 	@Override
 	public double computeAttendanceDuration(Map<String,Object> params) {
-		Map<String, Object> resultMap = (Map<String, Object>)commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
+		Map<String, Object> resultMap = commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
 		return Double.valueOf(resultMap.get("attendanceDuration").toString());
 	}
 

@@ -26,7 +26,7 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
     public Map<String, Object> processSubmitCheck(Map<String, Object> params) {
         String userId = Util.null2String(params.get("userId"));
         String submitDate = Util.null2String(params.get("submitDate"));
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_kqzqmc");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_kqzqmc");
         Map<String, Object> resultMap = Maps.newHashMap();
         resultMap.put("result", "0");
         Set<String> attendanceSetIdsSets = CommonUtil.getDataIds(userId, modeId, null, null);
