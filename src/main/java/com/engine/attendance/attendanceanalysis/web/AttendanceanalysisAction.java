@@ -167,14 +167,14 @@ public class AttendanceanalysisAction {
             List<Map<String, Object>> resultList = Lists.newArrayList();
             for(String userId : userIds.replaceAll("\\s", "").split(",")) {
                 Map<String, Object> map = Maps.newHashMap();
-                Map<String, List<Map<String, Object>>> map1 = Maps.newHashMap();
-                map1.put("signDate", collect.get(userId));
-                map1.put("askforLeave", askforLeavecollect.get(userId));
-                map1.put("evection", evectioncollect.get(userId));
-                map1.put("overPlan", overPlancollect.get(userId));
-                map1.put("overResult", overResultcollect.get(userId));
+                Map<String, List<Map<String, Object>>> dataMap = Maps.newHashMap();
+                dataMap.put("signDate", collect.get(userId));
+                dataMap.put("askforLeave", askforLeavecollect.get(userId));
+                dataMap.put("evection", evectioncollect.get(userId));
+                dataMap.put("overPlan", overPlancollect.get(userId));
+                dataMap.put("overResult", overResultcollect.get(userId));
                 map.put("userId", userId);
-                map.put("data", map1);
+                map.put("data", dataMap);
                 resultList.add(map);
             }
             return ApiReturnTools.success(resultList);

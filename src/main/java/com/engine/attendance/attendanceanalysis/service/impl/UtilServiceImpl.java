@@ -78,9 +78,9 @@ public class UtilServiceImpl extends Service implements UtilService {
 					String sfxx = Util.null2String(scheduling.get("sfxx"));
 
 					List<Map<String,Object>> classs = Lists.newArrayList();
-					for(Map<String,Object> map3:bcxxs){
+					for(Map<String,Object> classSegment:bcxxs){
 						Map<String,Object> newMap = Maps.newHashMap();
-						newMap.putAll(map3);
+						newMap.putAll(classSegment);
 						newMap.put("rqlx", rqlx);
 						newMap.put("sfxx", sfxx);
 						classs.add(newMap);
@@ -173,11 +173,10 @@ public class UtilServiceImpl extends Service implements UtilService {
 						resultList.add(map);
 					}else {
 						for(int j=1;j<resultList.size();j++){
-							String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
-							String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
-							String kssj3 = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
+							String afterKssj = e.getKey()+" "+resultList.get(j).get("dtkssj");
+							String beforeKssj = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
 
-							if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2))<=0){
+							if(DateUtil.getTime(afterKssj).compareTo(DateUtil.getTime(kssj))>=0 && DateUtil.getTime(beforeKssj).compareTo(DateUtil.getTime(kssj))<=0){
 								resultList.add(j,map);
 								break;
 							}
@@ -196,8 +195,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 	@Override
 	public List<Map<String,Object>> getClockInTime(Map<String,Object> params){
 		Map<String, Object> result = commandExecutor.execute(new GetClockInTimeItemCmd(params));
-		List<Map<String,Object>> resultList = (List<Map<String, Object>>) result.get("resultList");
-		return resultList;
+		return (List<Map<String, Object>>) result.get("resultList");
 	}
 	/**
 	 * 记录数据

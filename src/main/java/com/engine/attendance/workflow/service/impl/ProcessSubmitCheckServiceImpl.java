@@ -51,16 +51,15 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
                     String tsbm = Util.null2String(dataMap.get("tsbm"));
                     String dtzt = Util.null2String(dataMap.get("dtzt"));
                     if(!"".equals(tsbm)){
-                        boolean flag = CommonUtil.ifContainStr(pdeptids, tsbm, ",");
-                        if (flag) {
+                        if (CommonUtil.ifContainStr(pdeptids, tsbm, ",")) {
                             //查看定时状态
                             if (dtzt.equals("1")) {
                                 resultMap.put("result", "1");
                                 continue;
                             } else {
                                 String gzrq = Util.null2String(dataMap.get("dtgzrq")) + " " + Util.null2String(dataMap.get("dtgzsj")) + ":00";
-                                long flag1 = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
-                                if (flag1 > 0) {
+                                long minutesAfterLock = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
+                                if (minutesAfterLock > 0) {
                                     resultMap.put("result", "1");
                                 }
                             }
@@ -79,8 +78,8 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
                         }
                         //比较锁定时间与当前流程提交时间
                         else{
-                            long flag1 = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
-                            if (flag1 > 0) {
+                            long minutesAfterLock = DateUtil.getBetWeenMinutes(gzrq, submitDate, DateUtil.yyyyMMddHHmm);
+                            if (minutesAfterLock > 0) {
                                 resultMap.put("result", "1");
                             }
                         }
