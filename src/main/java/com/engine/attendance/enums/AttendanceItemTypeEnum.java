@@ -24,7 +24,7 @@ public enum AttendanceItemTypeEnum implements BaseEnum {
     AttendanceItemTypeEnum(String key,String value){
         this.key=key;
         this.value=value;
-    };
+    }
     @Override
     public String getKey() {
         return key;

@@ -125,9 +125,9 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			if(lists.size()==1){
 				String str=lists.get(0);
 				if(ClockPointEnum.START.getKey().equals(str.split("-")[1])&& CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)){
-					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+"0");
+					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 				}else if(ClockPointEnum.END.getKey().equals(str.split("-")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)){
-					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+"0");;
+					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 				}
 
 			}else if(lists.size()>1){
@@ -135,14 +135,14 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 					String str=lists.get(i);
 					if(i==0){
 						if(CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)||ClockPointEnum.START.getKey().equals(str.split("-")[1])){
-							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+"0");
+							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 						}
 					}else if(i==lists.size()-1){
 						if(CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)||ClockPointEnum.END.getKey().equals(str.split("-")[1])){
-							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+"0");
+							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 						}
 					}else{
-						newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+"0");
+						newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 					}
 				}
 			}

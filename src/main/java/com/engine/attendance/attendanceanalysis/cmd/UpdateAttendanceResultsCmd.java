@@ -1,5 +1,6 @@
 package com.engine.attendance.attendanceanalysis.cmd;
 
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.enums.SystemItemEnum;
 import com.engine.common.biz.AbstractCommonCommand;
 import com.engine.common.entity.BizLogContext;
@@ -101,7 +102,7 @@ public class UpdateAttendanceResultsCmd extends AbstractCommonCommand<Map<String
 
         if (dataList.size() > 0) {
             List<Object> updateDatas = Lists.newArrayList();
-            if ("1".equals(sfxx)) {
+            if (CheckBoxEnum.CHECKED.getKey().equals(sfxx)) {
                 sql = "update uf_jcl_kq_cqjg set cqzt="+cqzt+",cqsc=0,sjzt=1,rqlx=" + columnValue(rqlx, updateDatas) + ",sfxx=" + columnValue(sfxx, updateDatas) + ",fxrq='" + DateUtil.getCurrentTime() + "',";
                 for (int i = 1; i < 9; i++) {
                     sql += "xm" + i + "=NULL,sc" + i + "=NULL," + "j" + i + "=NULL,c" + i + "=NULL,";
@@ -123,7 +124,7 @@ public class UpdateAttendanceResultsCmd extends AbstractCommonCommand<Map<String
             }
         } else {
             if (scheduleList.size() > 0) {
-                if ("1".equals(sfxx)) {
+                if (CheckBoxEnum.CHECKED.getKey().equals(sfxx)) {
                     sql = "insert into uf_jcl_kq_cqjg (szjg,ygid,fbid,bm,zw,rq,cqzt,sjzt,fxrq,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime,rqlx,sfxx) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
                     DbTools.update(rs,sql, userList.get(0).get("subcompanyid1"), userId, userList.get(0).get("subcompanyid1"),

@@ -127,7 +127,7 @@ public class AttendanceAnalysisWrapper extends Service {
         }
         recordParam.put("rqlx", scheduleResult.get(0).get("rqlx"));
 
-        List<Map<String,Object>> needClockInSchedule = scheduleResult.stream().filter(e -> "1".equals(e.get("ksdk")) || "1".equals(e.get("jsdk"))).collect(Collectors.toList());
+        List<Map<String,Object>> needClockInSchedule = scheduleResult.stream().filter(e -> CheckBoxEnum.CHECKED.getKey().equals(e.get("ksdk")) || CheckBoxEnum.CHECKED.getKey().equals(e.get("jsdk"))).collect(Collectors.toList());
 
         //需要打卡而无打卡记录，记录漏卡结果返回
         if((clockInTimeList == null || clockInTimeList.size() == 0) && needClockInSchedule.size() > 0){
@@ -138,7 +138,7 @@ public class AttendanceAnalysisWrapper extends Service {
         }
 
         //获得请假信息
-        //步骤：从明细表中查出请假数据
+        //从明细表中查出请假数据
         String sql = "select a.qjry,a.jqlx,a.cxjqj,b.ksrq,b.kssj,b.jsrq,b.jssj,b.qjsc,b.qtj,b.btj from uf_jcl_kq_qjjl a " +
                 "left join uf_jcl_kq_qjjl_dt1 b " +
                 "on a.id = b.mainid " +

@@ -7,6 +7,7 @@ import com.engine.attendance.attendanceanalysis.cmd.recordDataCmd;
 import com.engine.attendance.attendanceanalysis.service.UtilService;
 import com.engine.attendance.component.persongroup.service.SchedulingResultsService;
 import com.engine.attendance.component.persongroup.service.impl.SchedulingResultsServiceImpl;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.attendance.enums.ClockPointEnum;
 import com.engine.common.cmd.GetDateCmd;
@@ -122,9 +123,9 @@ public class UtilServiceImpl extends Service implements UtilService {
 				//查询加班规则信息
 				Map<String,Object> map = Maps.newHashMap();
 				if(!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-					map.put("sfkt", "1");
+					map.put("sfkt", CheckBoxEnum.CHECKED.getKey());
 				}else {
-					map.put("sfkt", "0");
+					map.put("sfkt", CheckBoxEnum.UNCHECKED.getKey());
 				}
 				String querySql = "select id `key`,ksjbbxydk,jsjbbxydk,tqdkyxfzs,thdkyxfzs,jbwdhlfzs,jbzzhlfzs,tqdkjrjb,thdkjrjb,jbscbdccsqsc,zdkcjcxxsc,ccclfs,rzdjbxss,yzdjbxss,zzdjbxss,jbzdzjqye,jbqsfzs,ccqszhdhsfzs,hsl,hsdw from uf_jcl_kq_kqxm where id=?";
 				attendanceItems = DbTools.getSqlToList(querySql,overtimePlan.get("jblx"));
@@ -143,8 +144,8 @@ public class UtilServiceImpl extends Service implements UtilService {
 				map.put("bdlx",ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
 				map.put("dtkssj", overtimePlan.get("kssj"));
 				map.put("dtjssj", overtimePlan.get("jssj"));
-				map.put("ksdk", "0");
-				map.put("jsdk", "0");
+				map.put("ksdk", CheckBoxEnum.UNCHECKED.getKey());
+				map.put("jsdk", CheckBoxEnum.UNCHECKED.getKey());
 				if(schedulingdateMap.size()>0){
 					map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
 				}
@@ -218,7 +219,7 @@ public class UtilServiceImpl extends Service implements UtilService {
     		for (Map.Entry<String, Map<String,Object>> entry : clcokInTimeMap.entrySet()) { 
     			point = entry.getKey();
     			clcokInTime = entry.getValue();
-    		};
+    		}
     		String pointTime = point.split("\\|")[0];
     		String pointType = point.split("\\|")[1];
     		String timeType = point.split("\\|")[2];
