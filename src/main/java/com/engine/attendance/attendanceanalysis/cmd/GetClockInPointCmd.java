@@ -105,7 +105,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 			if(DateUtil.getTime(evctiondtkssj).compareTo(DateUtil.getTime(evctiondtjssj))>0){
 				evctiondtjssj=DateUtil.AfterDay(analysisDate,1)+" "+ Util.null2String(askForLeaveAndEvctionMap.get("dtjssj"));
 			}
-			List<String> lists= Lists.newArrayList();
+			List<String> coveredPointList= Lists.newArrayList();
 			for(int i=0;i<scheduleResult.size();i++){
 				String dtkssj=analysisDate+" "+ Util.null2String(scheduleResult.get(i).get("dtkssj"));
 				String dtjssj=analysisDate+" "+ Util.null2String(scheduleResult.get(i).get("dtjssj"));
@@ -115,29 +115,29 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
 				}
 
 				if(DateUtil.getTime(evctiondtkssj).compareTo(DateUtil.getTime(dtkssj))<=0&&DateUtil.getTime(evctiondtjssj).compareTo(DateUtil.getTime(dtkssj))>=0&&!ClassSegmentTypeEnum.REST_AND_DINE.getKey().equals(bdlx)&&!ClassSegmentTypeEnum.REST_PERIOD.getKey().equals(bdlx)&&!ClassSegmentTypeEnum.DINING_PERIOD.getKey().equals(bdlx)){
-					lists.add(scheduleResult.get(i).get("dtkssj")+"-"+ClockPointEnum.START.getKey()+"-"+ Util.null2String(scheduleResult.get(i).get("ksdk")));
+					coveredPointList.add(scheduleResult.get(i).get("dtkssj")+"-"+ClockPointEnum.START.getKey()+"-"+ Util.null2String(scheduleResult.get(i).get("ksdk")));
 				}
 				if(DateUtil.getTime(evctiondtkssj).compareTo(DateUtil.getTime(dtjssj))<=0&&DateUtil.getTime(evctiondtjssj).compareTo(DateUtil.getTime(dtjssj))>=0&&!ClassSegmentTypeEnum.REST_AND_DINE.getKey().equals(bdlx)&&!ClassSegmentTypeEnum.REST_PERIOD.getKey().equals(bdlx)&&!ClassSegmentTypeEnum.DINING_PERIOD.getKey().equals(bdlx)){
-					lists.add(scheduleResult.get(i).get("dtjssj")+"-"+ClockPointEnum.END.getKey()+"-"+ Util.null2String(scheduleResult.get(i).get("jsdk")));
+					coveredPointList.add(scheduleResult.get(i).get("dtjssj")+"-"+ClockPointEnum.END.getKey()+"-"+ Util.null2String(scheduleResult.get(i).get("jsdk")));
 				}
 			}
 			List<String> newNeedClockLists=Lists.newArrayList();
-			if(lists.size()==1){
-				String str=lists.get(0);
+			if(coveredPointList.size()==1){
+				String str=coveredPointList.get(0);
 				if(ClockPointEnum.START.getKey().equals(str.split("-")[1])&& CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)){
 					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 				}else if(ClockPointEnum.END.getKey().equals(str.split("-")[1])&&CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)){
 					newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 				}
 
-			}else if(lists.size()>1){
-				for(int i=0;i<lists.size();i++){
-					String str=lists.get(i);
+			}else if(coveredPointList.size()>1){
+				for(int i=0;i<coveredPointList.size();i++){
+					String str=coveredPointList.get(i);
 					if(i==0){
 						if(CheckBoxEnum.CHECKED.getKey().equals(evctionksdk)||ClockPointEnum.START.getKey().equals(str.split("-")[1])){
 							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 						}
-					}else if(i==lists.size()-1){
+					}else if(i==coveredPointList.size()-1){
 						if(CheckBoxEnum.CHECKED.getKey().equals(evctionjsdk)||ClockPointEnum.END.getKey().equals(str.split("-")[1])){
 							newNeedClockLists.add(str.split("-")[0]+"-"+str.split("-")[1]+"-"+CheckBoxEnum.UNCHECKED.getKey());
 						}
